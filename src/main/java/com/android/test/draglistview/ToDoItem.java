@@ -1,0 +1,56 @@
+package com.android.test.draglistview;
+
+public class ToDoItem {
+    int idA;
+    String name;
+    String remark;
+    String state;
+    /**
+     * Only the five-argument constructor sets group; every other constructor leaves it null.
+     */
+    String group = null;
+    public int getidA() {
+        return this.idA;
+    }
+    public String getName() {
+        return this.name;
+    }
+    public String getState() {
+        return this.state;
+    }
+    public String getRemark() {
+        return this.remark;
+    }
+    public String getGroup() {
+        return this.group;
+    }
+    public ToDoItem(String _name) {
+        this.name = _name;
+    }
+    public ToDoItem(String _name, String _remark) {
+        this.name = _name;
+        this.remark = _remark;
+    }
+    public ToDoItem(String _name, String _state, String _remark) {
+        this.name = _name;
+        this.state = _state;
+        this.remark = _remark;
+    }
+    public ToDoItem(int _id, String _name, String _state, String _remark) {
+        this.idA = _id;
+        this.name = _name;
+        this.state = _state;
+        this.remark = _remark;
+    }
+    public ToDoItem(int _id, String _name, String _state, String _remark, String _group) {
+        this.idA = _id;
+        this.name = _name;
+        this.state = _state;
+        this.remark = _remark;
+        this.group = _group;
+    }
+    @Override // java.lang.Object
+    public String toString() {
+        return String.valueOf(this.idA) + " " + this.name + " " + this.state + " " + this.remark + " " + this.group;
+    }
+}
