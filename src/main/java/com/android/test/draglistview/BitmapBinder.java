@@ -1,6 +1,20 @@
 package com.android.test.draglistview;
-// SKELETON: compile-only placeholder, to be written for real.
-public class BitmapBinder extends android.os.Binder {
-	public BitmapBinder(android.graphics.Bitmap bitmap) {}
-	public android.graphics.Bitmap getBitmap() { return null; }
+
+import android.graphics.Bitmap;
+import android.os.Binder;
+
+/**
+ * Carries the preview Bitmap from MakeImage to BleIntoStart inside the intent's Bundle
+ * (putBinder / getBinder), so the picture is handed over as it is, without being parcelled.
+ */
+public class BitmapBinder extends Binder {
+	private Bitmap bitmap;
+
+	public BitmapBinder(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
 }

@@ -186,7 +186,7 @@ public class MakeImage extends Activity {
 		Intent intent = getIntent();
 		roger_mode = intent.getStringExtra("mode");
 		roger_name = intent.getStringExtra("name");
-		roger_number = Integer.parseInt(intent.getStringExtra("number"));
+		roger_number = Integer.parseInt(intent.getStringExtra("number")) - 1;
 		roger_group = intent.getStringExtra("group");
 		roger_orgnize = intent.getStringExtra("orgnize");
 		allname = intent.getStringArrayListExtra("namelist");
