@@ -140,15 +140,13 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 				PREFERENCE_NAME, Activity.MODE_PRIVATE);
 		group_set = sharedPreferences.getString("up_group", "全");
 		orgnize_set = sharedPreferences.getString("up_orgnize", "");
-		// onStop saves the count as a string, hence parseInt. The default "2" applies before
+		// onStop saves the count as a string, hence parseInt. The default "0" applies before
 		// anything has been saved. Worked example: saved [marker, "A"] gives size "2". Status_0
 		// equals onecon and is skipped because the list already starts with it. Status_1 "A" is
 		// appended, so the list comes back as [marker, "A"].
-		orgnize_total = Integer.parseInt(sharedPreferences.getString( "in_orgnize_size", "2")); 
+		orgnize_total = Integer.parseInt(sharedPreferences.getString( "in_orgnize_size", "0")); 
 		String tr;
 		for (int i = 0; i < orgnize_total; i++) { 
-			// A missing key returns null. null is not equal to onecon, so it is appended as a null
-			// entry.
 			tr = sharedPreferences.getString("Status_" + i, null);
 			if (!onecon.equals(tr)) {
 				orgnize_list.add(tr);
@@ -1248,12 +1246,12 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 					// that branch the dialog also stays open.
 					if (orgnize_set.contentEquals("组方列表清前半")
 							&& orgnize_list.size() > 1) {
-						// Removes items while the list shrinks, so the indices shift after each
-						// call. For size 5 the bound is 5/2+1 = 3 (integer division, so Math.round
-						// has nothing to round). remove(1) and then remove(2) take out original
-						// entries 1 and 3. Index 0, the marker entry, is always kept.
+						// Removes the oldest entry, index 1, while the list shrinks. For size 5 the
+						// bound is 5/2+1 = 3 (integer division, so Math.round has nothing to
+						// round), then 4/2+1 = 3: two calls take out original entries 1 and 2.
+						// Index 0, the marker entry, is always kept.
 						for (int i = 1; i < (Math.round(orgnize_list.size() / 2 + 1)); i++) {
-							orgnize_list.remove(i);
+							orgnize_list.remove(1);
 						}
 
 					} else {
