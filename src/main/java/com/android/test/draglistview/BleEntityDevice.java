@@ -1,10 +1,35 @@
 package com.android.test.draglistview;
-// SKELETON: compile-only placeholder, to be written for real.
+
+/**
+ * One tag found by the scan: its number (from the name), the name shown in the row and its
+ * Bluetooth address.
+ */
 public class BleEntityDevice {
-	public void setnum(int n) {}
-	public int getnumdevice() { return 0; }
-	public void setName(String n) {}
-	public String getName() { return null; }
-	public void setAddress(String a) {}
-	public String getAddress() { return null; }
+	private int numdevice;
+	private String name;
+	private String address;
+
+	public void setnum(int num) {
+		this.numdevice = num;
+	}
+
+	public int getnumdevice() {
+		return numdevice;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getAddress() {
+		return address;
+	}
 }

@@ -561,7 +561,7 @@ private void allnumber() {
 				    	  public void onItemClick(AdapterView<?> parent, View view,int position, long id) {	
 				    		 if(send_mode==2) {
 						    		actionBar = getActionBar();
-						    		connect_address = BleDeviceList.get(position);
+						    		connect_address = list.get(position).getAddress();
 						    		actionBar.setTitle("连接地址："+connect_address);
 						    		dowork();
 				    		 }
@@ -640,6 +640,7 @@ private void allnumber() {
 		imageView = (LoadingImgView)findViewById(R.id.ld_imageview);
 		imageView.setImageBitmap(bm);
 		connectedDevice = (TextView)findViewById(R.id.connected_device);		
+		receivedMessage = (TextView)findViewById(R.id.received_message);
 		tv1 = (TextView) findViewById(R.id.tv1);
 		tv1.setTextSize(20);
 		if(send_mode==2) tv1.setText("只单发一条.");
