@@ -1,0 +1,149 @@
+package com.android.test.draglistview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTextToast.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BleSendTest {
+	private Application app;
+	private BluetoothAdapter adapter;
+	private MakeImage editor;
+	private Intent request;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void openEditor(String mode, String... names) {
+		Intent i = new Intent(app, MakeImage.class).putExtra("mode", mode).putExtra("name", names[0])
+				.putExtra("number", "1").putExtra("group", "论坛会").putExtra("orgnize", "环保协会")
+				.putStringArrayListExtra("namelist", new ArrayList<String>(Arrays.asList(names)));
+		editor = Robolectric.buildActivity(MakeImage.class, i).setup().get();
+	}
+
+	/** Plays Android's part for MakeImage's request: starts BLEService and BleIntoStart. */
+	private ActivityController<BleIntoStart> nextSend() {
+		request = shadowOf(editor).getNextStartedActivityForResult().intent;
+		ActivityController<BleIntoStart> c = Robolectric.buildActivity(BleIntoStart.class, request).setup();
+		Robolectric.buildService(BLEService.class, shadowOf(app).getNextStartedService()).create();
+		idle();
+		return c;
+	}
+
+	private ActivityController<BleIntoStart> confirm() {
+		editor.findViewById(R.id.ok_styple).performClick();
+		idle();
+		return nextSend();
+	}
+
+	private void scan(FakeTag... tags) throws InterruptedException {
+		while (shadowOf(adapter).getLeScanCallbacks().isEmpty()) {
+			Thread.sleep(10);
+		}
+		for (FakeTag t : tags) {
+			t.answerScan(adapter);
+		}
+		idle();
+	}
+
+	/** Idles until BleIntoStart finishes, then hands its result back to MakeImage. */
+	private void sendAndReturn(ActivityController<BleIntoStart> c) throws InterruptedException {
+		while (!c.get().isFinishing()) {
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+		shadowOf(editor).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+		c.pause().stop().destroy();
+		idle();
+	}
+
+	private String text(BleIntoStart b, int id) {
+		return ((TextView) b.findViewById(id)).getText().toString();
+	}
+
+	/** The tag received the request's first plane, then its second plane bit-inverted, 20 bytes a write. */
+	private void assertPlanes(FakeTag tag, Intent req) throws Exception {
+		byte[] bw = req.getByteArrayExtra("balck_white_data"), rw = req.getByteArrayExtra("red_white_data");
+		ByteArrayOutputStream want = new ByteArrayOutputStream(), got = new ByteArrayOutputStream();
+		want.write(bw);
+		for (byte b : rw) want.write(~b);
+		for (byte[] w : tag.writes) {
+			assertTrue(w.length <= 20);
+			got.write(w);
+		}
+		assertEquals((bw.length + 19) / 20 + (rw.length + 19) / 20, tag.writes.size());
+		assertArrayEquals(want.toByteArray(), got.toByteArray());
+	}
+
+	@Test
+	public void modeTwoSendsToTheTappedTagAfterBluetoothIsOn() throws Exception {
+		openEditor("2", "张三");
+		ActivityController<BleIntoStart> off = confirm();
+		assertEquals("请打开手机蓝牙和位置功能", off.get().getActionBar().getTitle());
+		assertEquals("请打开手机蓝牙和位置功能", ShadowToast.getTextOfLatestToast());
+		off.get().onBackPressed();
+		sendAndReturn(off);
+
+		shadowOf(adapter).setEnabled(true);
+		FakeTag t7 = new FakeTag(adapter, "HuiCh3155_07", "00:11:22:33:44:07");
+		FakeTag other = new FakeTag(adapter, "Speaker_01", "00:11:22:33:44:01");
+		FakeTag t3 = new FakeTag(adapter, "HuiCh3155_03", "00:11:22:33:44:03");
+		ActivityController<BleIntoStart> c = confirm();
+		BleIntoStart b = c.get();
+		scan(t7, other, t3);
+		ListView lv = (ListView) b.findViewById(R.id.list_devices);
+		assertEquals(2, lv.getCount());
+		TextView row = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.device_name);
+		assertEquals("第03号", row.getText().toString());
+		assertEquals("第07号", ((BleEntityDevice) lv.getItemAtPosition(1)).getName());
+		lv.performItemClick(null, 0, 0);
+		while (text(b, R.id.connected_device).isEmpty()) {
+			idle();
+			Thread.sleep(10);
+		}
+		assertEquals("已联：" + t3.address, text(b, R.id.connected_device));
+		sendAndReturn(c);
+		assertEquals("已传数据比例：100%", text(b, R.id.tv2));
+		assertEquals(100, ((ProgressBar) b.findViewById(R.id.pb)).getProgress());
+		assertPlanes(t3, request);
+		assertTrue(t7.writes.isEmpty());
+		assertEquals("姓名：张三 已完成发送!", ShadowToast.getTextOfLatestToast());
+	}
+}
