@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -140,10 +141,50 @@ public class BleSendTest {
 		}
 		assertEquals("已联：" + t3.address, text(b, R.id.connected_device));
 		sendAndReturn(c);
+		assertEquals("", text(b, R.id.connected_device));
 		assertEquals("已传数据比例：100%", text(b, R.id.tv2));
 		assertEquals(100, ((ProgressBar) b.findViewById(R.id.pb)).getProgress());
 		assertPlanes(t3, request);
 		assertTrue(t7.writes.isEmpty());
 		assertEquals("姓名：张三 已完成发送!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void modeFourSendsEachNameToItsTagInTurn() throws Exception {
+		shadowOf(adapter).setEnabled(true);
+		FakeTag t2 = new FakeTag(adapter, "HuiCh3155_02", "00:11:22:33:44:02");
+		FakeTag t1 = new FakeTag(adapter, "HuiCh3155_01", "00:11:22:33:44:01");
+		openEditor("4", "张三", "李四");
+		ActivityController<BleIntoStart> c = confirm();
+		scan(t2, t1);
+		ListView lv = (ListView) c.get().findViewById(R.id.list_devices);
+		lv.performItemClick(null, 1, 1);
+		sendAndReturn(c);
+		Intent first = request;
+		c = nextSend();
+		assertEquals("共需发2条，现正发第2条", text(c.get(), R.id.tv1));
+		sendAndReturn(c);
+		assertPlanes(t1, first);
+		assertPlanes(t2, request);
+		assertTrue(!Arrays.equals(first.getByteArrayExtra("red_white_data"), request.getByteArrayExtra("red_white_data")));
+		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void aNotifiedValueShowsAsHex() throws Exception {
+		shadowOf(adapter).setEnabled(true);
+		FakeTag tag = new FakeTag(adapter, "HuiCh3155_05", "00:11:22:33:44:05");
+		openEditor("2", "张三");
+		ActivityController<BleIntoStart> c = confirm();
+		scan(tag);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		((ListView) c.get().findViewById(R.id.list_devices)).performItemClick(null, 0, 0);
+		while (tag.gatt == null) Thread.sleep(10);
+		idle();
+		tag.notifyValue(new byte[] {0x0a, (byte) 0xff, 0x31});
+		idle();
+		assertEquals("\n\r0aff31", text(c.get(), R.id.received_message));
+		sendAndReturn(c);
 	}
 }
