@@ -95,6 +95,15 @@ public class BleSendTest {
 		idle();
 	}
 
+	/** Idles until the app shows a connected tag. */
+	private String connected(BleIntoStart b) throws InterruptedException {
+		while (text(b, R.id.connected_device).isEmpty()) {
+			idle();
+			Thread.sleep(10);
+		}
+		return text(b, R.id.connected_device);
+	}
+
 	private String text(BleIntoStart b, int id) {
 		return ((TextView) b.findViewById(id)).getText().toString();
 	}
@@ -135,11 +144,7 @@ public class BleSendTest {
 		assertEquals("第03号", row.getText().toString());
 		assertEquals("第07号", ((BleEntityDevice) lv.getItemAtPosition(1)).getName());
 		lv.performItemClick(null, 0, 0);
-		while (text(b, R.id.connected_device).isEmpty()) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertEquals("已联：" + t3.address, text(b, R.id.connected_device));
+		assertEquals("已联：" + t3.address, connected(b));
 		sendAndReturn(c);
 		assertEquals("", text(b, R.id.connected_device));
 		assertEquals("已传数据比例：100%", text(b, R.id.tv2));
@@ -180,8 +185,7 @@ public class BleSendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		((ListView) c.get().findViewById(R.id.list_devices)).performItemClick(null, 0, 0);
-		while (tag.gatt == null) Thread.sleep(10);
-		idle();
+		connected(c.get());
 		tag.notifyValue(new byte[] {0x0a, (byte) 0xff, 0x31});
 		idle();
 		assertEquals("\n\r0aff31", text(c.get(), R.id.received_message));
