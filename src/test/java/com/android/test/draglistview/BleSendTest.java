@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,17 @@ public class BleSendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Idles the main looper until done holds, failing after a minute (a send takes about 25 s). */
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			idle();
+			Thread.sleep(10);
+		}
+		idle();
+	}
+
 	private void openEditor(String mode, String... names) {
 		Intent i = new Intent(app, MakeImage.class).putExtra("mode", mode).putExtra("name", names[0])
 				.putExtra("number", "1").putExtra("group", "论坛会").putExtra("orgnize", "环保协会")
@@ -74,9 +86,7 @@ public class BleSendTest {
 	}
 
 	private void scan(FakeTag... tags) throws InterruptedException {
-		while (shadowOf(adapter).getLeScanCallbacks().isEmpty()) {
-			Thread.sleep(10);
-		}
+		until(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		for (FakeTag t : tags) {
 			t.answerScan(adapter);
 		}
@@ -85,11 +95,7 @@ public class BleSendTest {
 
 	/** Idles until BleIntoStart finishes, then hands its result back to MakeImage. */
 	private void sendAndReturn(ActivityController<BleIntoStart> c) throws InterruptedException {
-		while (!c.get().isFinishing()) {
-			idle();
-			Thread.sleep(20);
-		}
-		idle();
+		until(() -> c.get().isFinishing());
 		shadowOf(editor).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 		c.pause().stop().destroy();
 		idle();
@@ -97,10 +103,7 @@ public class BleSendTest {
 
 	/** Idles until the app shows a connected tag. */
 	private String connected(BleIntoStart b) throws InterruptedException {
-		while (text(b, R.id.connected_device).isEmpty()) {
-			idle();
-			Thread.sleep(10);
-		}
+		until(() -> !text(b, R.id.connected_device).isEmpty());
 		return text(b, R.id.connected_device);
 	}
 
