@@ -120,6 +120,14 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 						}
 					}
 				});
+		// A long press selects the pressed row as a tap does, which also opens the menu.
+		dragListView
+				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+					public boolean onItemLongClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						return parent.performItemClick(view, position, id);
+					}
+				});
 
 		dragListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 
@@ -155,7 +163,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 		 
 		// Mirrors the group-name restore for SMS texts, using keys Status_sms0.. and skipping the
 		// marker entry smscon already added at index 0.
-		int sms_list_total = Integer.parseInt(sharedPreferences.getString("up_sms_list_total", "2")); 
+		int sms_list_total = Integer.parseInt(sharedPreferences.getString("up_sms_list_total", "0")); 
 		String smstr;
 		for (int i = 0; i < sms_list_total; i++) {
 			smstr = sharedPreferences.getString("Status_sms" + i, null);
@@ -236,6 +244,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 				if (isPhoneNumberValid(callNumber))
 					found_num_flag = true;
 			}
+			cursor.close();
 		}
 		return found_num_flag;
 	}
@@ -953,6 +962,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 				callNumber = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
 			}
+			cursor.close();
 		}
 		return callNumber;
 	}
@@ -1687,10 +1697,10 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 					if (sms_text.contentEquals("短信内容列表清前半")
 							&& sms_list.size() > 1) { 
 						// Same shrinking-list loop as the group-name list. For size 4 the bound is
-						// 3, so remove(1) and then remove(2) drop original entries 1 and 3. Entry
-						// 0, the marker text, stays.
+						// 3, then 3/2+1 = 2, so one remove(1) drops original entry 1. Entry 0, the
+						// marker text, stays.
 						for (int i = 1; i < (Math.round(sms_list.size() / 2 + 1)); i++) {
-							sms_list.remove(i);
+							sms_list.remove(1);
 						}
 						Toast toast = Toast.makeText(DragListActivity.this, "已清前半!",
 								Toast.LENGTH_LONG);
@@ -1842,7 +1852,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 							// marker.
 							for (int i = 1; i < (Math
 									.round(sms_list.size() / 2 + 1)); i++) {
-								sms_list.remove(i);
+								sms_list.remove(1);
 							}
 							Toast toast = Toast.makeText(
 									DragListActivity.this, "已清空短信内容列表前半部分!",

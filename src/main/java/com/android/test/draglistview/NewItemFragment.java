@@ -107,19 +107,20 @@ public class NewItemFragment extends Fragment {
 			    }
 			    String str = s.toString();
 			    int len  = s.length();
-			   // More than 5 characters is treated as a space-separated list. Clearing the field
+			   // More than 5 characters is treated as a space-separated list, line breaks dropped,
+			   // and the line-break branch below is skipped. Clearing the field
 			   // inside that call re-enters this watcher with length 0, which the outer check
 			   // skips.
 			   if(len>5){
 			    try { 
-				testSplitString(str); 
+				testSplitString(str.replace("\r", "").replace("\n", "")); 
 			   } catch (Exception e) { 
 			    e.printStackTrace(); 
 			   } 
 			  }
 			    // A pasted line break is stripped and focus moves on. The setText re-enters this
 			    // watcher with the stripped text.
-			    if((str.indexOf("\r") >= 0) || (str.indexOf("\n") >=0)){
+			    else if((str.indexOf("\r") >= 0) || (str.indexOf("\n") >=0)){
 			   	  bnEditText.setText(str.replace("\r", "").replace("\n", "")); 
 			   	  cnEditText.requestFocus(); 
 			   	  cnEditText.setSelection(cnEditText.getText().length());

@@ -175,6 +175,13 @@ public class DragListActivityTest {
     }
 
     @Test
+    public void job1_pastedLineWithBreakAddsEachPartOnce() {
+        type(a.getWindow().getDecorView(), R.id.bn, "王五 赵六七\n");
+        idle();
+        assertEquals(Arrays.asList("王  五|||全", "赵六七|||全"), rows());
+    }
+
+    @Test
     public void job2_editShowsRowAndStoresChanges() {
         add("甲", "在", "一");
         add("乙", "在", "二");
@@ -200,6 +207,18 @@ public class DragListActivityTest {
         click(d, R.id.btn_yes);
         assertEquals(Arrays.asList("乙|在|二|全"), rows());
         assertEquals(Arrays.asList("1  乙  在  二"), shown());
+    }
+
+    @Test
+    public void job3_longPressBeforeAnyTapActsOnPressedRow() {
+        add("甲", "在", "一");
+        add("乙", "在", "二");
+        touch(MotionEvent.ACTION_DOWN, 10, 1);
+        idle(); // held past the long-press time
+        touch(MotionEvent.ACTION_UP, 10, 1);
+        idle();
+        pick("删除");
+        assertEquals("乙", ((TextView) dialog().findViewById(R.id.da)).getText().toString());
     }
 
     @Test
@@ -259,6 +278,12 @@ public class DragListActivityTest {
         reopen();
         assertEquals("当前会名：春会", a.getActionBar().getTitle());
         assertEquals(Arrays.asList("组方列表清前半", "办公室"), organizers());
+    }
+
+    @Test
+    public void job6_firstStopSavesOnlySmsMarker() {
+        ctl.pause().stop();
+        assertEquals("1", a.getSharedPreferences("survey_DragListActivity", 0).getString("up_sms_list_total", null));
     }
 
     @Test
