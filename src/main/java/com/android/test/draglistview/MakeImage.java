@@ -173,6 +173,7 @@ public class MakeImage extends Activity {
 	 * Scroll-event counters for the move throttling, one per label.
 	 */
 	private int count = 0, gcount = 0, ecount = 0;
+	private Toast sizeToast; // 字号提示，新的替换旧的
 	private boolean inside_rerun=false;
 	private String sendname;
 
@@ -850,6 +851,8 @@ public class MakeImage extends Activity {
 					tv.setTextSize(15);
 					tv.setTextColor(Color.RED);
 					toast.setGravity(Gravity.TOP, 0, 0);
+					if (sizeToast != null) sizeToast.cancel();
+					sizeToast = toast;
 					toast.show();
 				}
 			}
@@ -880,6 +883,8 @@ public class MakeImage extends Activity {
 					tv.setTextSize(15);
 					tv.setTextColor(Color.RED);
 					toast.setGravity(Gravity.TOP, 0, 0);
+					if (sizeToast != null) sizeToast.cancel();
+					sizeToast = toast;
 					toast.show();
 				}
 			}
@@ -950,6 +955,8 @@ public class MakeImage extends Activity {
 					tv.setTextSize(15);
 					tv.setTextColor(Color.RED);
 					toast.setGravity(Gravity.TOP, 0, 0);
+					if (sizeToast != null) sizeToast.cancel();
+					sizeToast = toast;
 					toast.show();
 				}
 			}
@@ -1860,8 +1867,8 @@ public class MakeImage extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// A successful pick only stores the image and raises both flags. The base spinner is not
-		// refreshed from here.
+		// A successful pick shows the image as the base, scaled to the panel like the other bases,
+		// and raises both flags. The base spinner is not refreshed from here.
 		case IMAGE_CODE: // 从图库选图返回
 			ContentResolver resolver = getContentResolver();
 			if (resultCode != RESULT_OK) { // RESULT_OK = -1
@@ -1873,15 +1880,18 @@ public class MakeImage extends Activity {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					InputStream is = resolver.openInputStream(originalUri);
 					dw = Drawable.createFromResourceStream(MakeImage.this.getResources(), null, is, "src", null);
+					is.close();
 					Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 					cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					// 将光标移至开头
 					cursor.moveToFirst();
 					bm = MediaStore.Images.Media.getBitmap(resolver, originalUri);
+					imageView.setImageBitmap(zoomBitmap(bm, styleWidth, styleHeight)); // 外部图片作底板
 					outimageflag1 = true; // 输入已准备好标志
 					outimageflag2 = true; // 输入已准备好标志
 				} catch (IOException ie) {
 					Log.e("getImg", ie.toString());
+					Toast.makeText(this, "读取图片出错", Toast.LENGTH_LONG).show();
 
 				}
 			}
@@ -2094,7 +2104,7 @@ public class MakeImage extends Activity {
 		switch (requestCode) {
 		case REQUEST_CODE_ASK_PERMISSIONS:
 			// Proceeds only when the first requested permission is granted.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				choose_goto_ble();
 			} else {
 				Toast.makeText(this, "你没有授权蓝牙和位置权限，程序无法继续运行，请退出!", Toast.LENGTH_LONG).show();
