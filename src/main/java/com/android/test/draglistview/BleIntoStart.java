@@ -173,6 +173,8 @@ public class BleIntoStart extends Activity {
 	protected void dowork() {
 		// Progress restarts from zero for every device.
 		pro = 0;
+		// One send at a time: row taps are no longer taken once a send runs.
+		listview.setOnItemClickListener(null);
 		if(send_mode == 4)tv1.setText("共需发"+send_device_address_List.size()+"条，现正发第"+send_serial+"条");
 		tv2.setText("按下了'发送图片'按键,黑白图片数据字长：" +bwtpsj.length+"  红白数据字长："+rwtpsj.length); 
 		tv3.setText("正在传送数据，请稍候..."); 	
@@ -183,7 +185,7 @@ public class BleIntoStart extends Activity {
 		// reaches the UI through bleHandler.
 		new Thread(new Runnable()  {  
            public void run() {    
-        	   tv2.setText("正在联接蓝牙，请稍等..."); 
+        	   runOnUiThread(new Runnable() { public void run() { tv2.setText("正在联接蓝牙，请稍等..."); } });
       		 autoconnect(connect_address);	
       		     // connect_time is how long to wait after the connect request before the first
       		     // write. send_time is the gap in ms between 20-byte writes. Both depend on the
@@ -197,7 +199,7 @@ public class BleIntoStart extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} 
-      		 Boolean sendResult=false;
+      		 Boolean sendResult=true;
  			int total_len = bwtpsj.length; 			
  			int number = 20;  			
  			// t is the number of full 20-byte chunks. For 4000 bytes, t = 200 and step = 4, so pro
@@ -237,7 +239,7 @@ public class BleIntoStart extends Activity {
  						bytes_sub[j] = bwtpsj[cur_pos + j];
  					}
  				
- 					sendResult = controller.write(bytes_sub);
+ 					sendResult &= controller.write(bytes_sub);
  					try {
  						Thread.sleep(send_time);
  					} catch (InterruptedException e) {
@@ -277,7 +279,7 @@ public class BleIntoStart extends Activity {
  						bytes_sub[j] = (byte) ~rwtpsj[cur_pos + j];
  					}
  				
- 					sendResult = controller.write(bytes_sub);
+ 					sendResult &= controller.write(bytes_sub);
  					try {
  						Thread.sleep(send_time);
  					} catch (InterruptedException e) {
@@ -288,10 +290,10 @@ public class BleIntoStart extends Activity {
  				}
  			}
  		  // The link is closed only after both planes are written. dobackmain() then hands control
- 		  // back to the caller.
+ 		  // back to the caller, or turn_back() when a write failed, so nothing lost is reported as sent.
  		  BluetoothController.endconnect();
  		  
-            dobackmain();
+            if(sendResult) dobackmain(); else turn_back();
 
               }  
           }).start();  	   

@@ -88,6 +88,7 @@ public class BluetoothController {
 			bleGatt.close();
 			bleGatt = null;
 		}
+		bleGattCharacteristic = null;
 		bleGatt = bluetoothDevice.connectGatt(BleApp.app, false,
 				bleGattCallback);
 	}
@@ -170,10 +171,10 @@ public class BluetoothController {
 				bundle.putString("address", deviceAddress);
 				bundle.putString("name", deviceName);
 				msg.obj = bundle;
-				serviceHandler.sendMessage(msg);
+				if(serviceHandler != null) serviceHandler.sendMessage(msg);
 				gatt.discoverServices();
 			}else if(newStatus == BluetoothGatt.STATE_DISCONNECTED) {
-				serviceHandler.sendEmptyMessage(5);
+				if(serviceHandler != null) serviceHandler.sendEmptyMessage(5);
 			}else {
 				gatt.disconnect();
 				gatt.close();
