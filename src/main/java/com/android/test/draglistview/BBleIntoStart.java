@@ -113,19 +113,29 @@ public class BBleIntoStart extends Activity{
 		sendname=intent.getStringExtra("name");
 		allname = intent.getStringArrayListExtra("namelist");
 		alldevice=intent.getStringArrayListExtra("confirmdevicelist");
+		blackWhiteData=intent.getByteArrayExtra("balck_white_data");
+		redWhiteData=intent.getByteArrayExtra("red_white_data");
 		
 		BleDeviceList=new ArrayList<String>();
 		initView();	
+		initData();
 
 		// 启动蓝牙-连接服务
 		initService();	
+		registerReceiver();
+		// dowork's send thread counts pro up to about 100, pb's max.
+		bleHandler=new Handler() {
+			public void handleMessage(Message msg) {
+				pb.setProgress(pro);
+			}
+		};
+		startscan();
         }
 	
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.load_image);
+        BonCreate(savedInstanceState);
     }
 
 	private void allnamedo(int t) {
@@ -176,7 +186,11 @@ public class BBleIntoStart extends Activity{
 	private void loopsend(int t) {
 		
 	// Device i gets number i+1 in mode "3" or name i in mode "4", so t must not exceed either
-	// list's size. Afterwards result code 1 carries a summary in "data_return".
+	// list's size. Afterwards result code 1 carries a summary in "data_return". The sends sleep,
+	// so they run off the UI thread, as in dowork.
+	new Thread(new Runnable() {
+		@Override
+		public void run() {
 	for(int i=0;i<t;i++)
 				{  
 					if(Blemode.equals("3"))  
@@ -196,7 +210,8 @@ public class BBleIntoStart extends Activity{
 			intent.putExtra("data_return","已群发姓名");}
 			BBleIntoStart.this.setResult(1,intent);
 			BBleIntoStart.this.finish();	
-			
+		}
+	}).start();
 	}
 
 	private void Choiceshow() {
@@ -381,8 +396,13 @@ public class BBleIntoStart extends Activity{
 		
 	}
 
-	private void toast(String str) {
-		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+	private void toast(final String str) {
+		// start_send calls this from loopsend's thread, and a toast must be shown on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(BBleIntoStart.this, str, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void initView() {	
@@ -390,6 +410,7 @@ public class BBleIntoStart extends Activity{
 		BleDeviceList=new ArrayList<String>();
 		listview = (ListView) findViewById(R.id.list_devices);
 		connectedDevice = (TextView) findViewById(R.id.connected_device);
+		receivedMessage = (TextView) findViewById(R.id.received_message);
 		imageView = (LoadingImgView) this.findViewById(R.id.ld_imageview);
         imageView.setImageBitmap(bm);
         tv1=(TextView)findViewById(R.id.tv1);
@@ -639,7 +660,8 @@ public class BBleIntoStart extends Activity{
 			// gives ((-95+95)+((-80+95)-15)*94)*200 = 0.
 			IOffset=((iHigh+256-161)+((iLow+256-161)-zkpc)*94)*200;
 			// The offsets listed here are negative and are redirected to a fixed glyph index py in
-			// hzk40t. Every other two-byte offset reads from hzk40s.
+			// hzk40t. Every other non-negative two-byte offset reads from hzk40s; any other negative
+			// one leaves the glyph blank.
 			if(IOffset==-281800) py=1;
 			if(IOffset==-281600) py=2;
 			
@@ -664,7 +686,7 @@ public class BBleIntoStart extends Activity{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			}else{
+			}else if(IOffset>=0){
 				InputStream is = getResources().openRawResource(R.raw.hzk40s);
 		        try {
 		        	byte[] a=new byte[IOffset];
@@ -815,6 +837,8 @@ public class BBleIntoStart extends Activity{
    
    protected void dowork() {
 	pro=0;
+	// One send at a time: row taps are no longer taken once a send runs.
+	listview.setOnItemClickListener(null);
 
 	tv2.setVisibility(View.VISIBLE);    
 	tv2.setTextColor(Color.RED);//设置颜色
@@ -828,7 +852,7 @@ public class BBleIntoStart extends Activity{
 		@Override
 		public void run() {
 	
-	tv2.setText("正在联接蓝牙，请稍等...");
+	runOnUiThread(new Runnable() { public void run() { tv2.setText("正在联接蓝牙，请稍等..."); } });
 	autoconnect(connect_address);
 
 	connect_time=3000;
@@ -848,7 +872,7 @@ public class BBleIntoStart extends Activity{
 	} catch (InterruptedException e) {
 		e.printStackTrace();
 	}
-	Boolean done1 = false;
+	Boolean done1 = true;
 	int total_len = blackWhiteData.length;
 	int pl=total_len;
 	// Image data goes out in 20-byte chunks, unlike the 18-byte chunks of LongSend_Bytes.
@@ -880,7 +904,7 @@ public class BBleIntoStart extends Activity{
 			for (j = 0; j < lenSub; j++) {
 				bytes_sub[j] = blackWhiteData[cur_pos+j];
 			}
-			done1 = controller.write(bytes_sub);
+			done1 &= controller.write(bytes_sub);
 			try {
 				Thread.sleep(send_time);
 			} catch (InterruptedException e) {
@@ -890,7 +914,7 @@ public class BBleIntoStart extends Activity{
 			cur_pos+=lenSub;
         }
 }
-	Boolean done2 = false;
+	Boolean done2 = true;
 	total_len = redWhiteData.length;
 	pl=total_len;
 	number=20;
@@ -917,7 +941,7 @@ public class BBleIntoStart extends Activity{
 				// unchanged.
 				bytes_sub[j] = (byte) ~redWhiteData[cur_pos+j];//反色处理
 			}
-			done2 = controller.write(bytes_sub);
+			done2 &= controller.write(bytes_sub);
 			try {
 				Thread.sleep(send_time);
 			} catch (InterruptedException e) {
@@ -927,9 +951,11 @@ public class BBleIntoStart extends Activity{
 			cur_pos+=lenSub;
         }
 }
-	// Disconnects only after both passes, then returns sendname with result code 1.
+	// Disconnects only after both passes, then returns sendname with result code 1. When a write
+	// failed it finishes with no result, so the caller sees it cancelled, not sent.
 	BluetoothController.endconnect();
-	dobackmain();//直接跳回主画面
+	if(done1&&done2) dobackmain();//直接跳回主画面
+	else finish();
 		}
 	}).start();
 	

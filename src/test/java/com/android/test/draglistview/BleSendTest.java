@@ -2,14 +2,19 @@ package com.android.test.draglistview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -73,10 +78,28 @@ public class BleSendTest {
 	/** Plays Android's part for MakeImage's request: starts BLEService and BleIntoStart. */
 	private ActivityController<BleIntoStart> nextSend() {
 		request = shadowOf(editor).getNextStartedActivityForResult().intent;
-		ActivityController<BleIntoStart> c = Robolectric.buildActivity(BleIntoStart.class, request).setup();
+		return start(BleIntoStart.class, request);
+	}
+
+	private <T extends Activity> ActivityController<T> start(Class<T> sender, Intent req) {
+		ActivityController<T> c = Robolectric.buildActivity(sender, req).setup();
 		Robolectric.buildService(BLEService.class, shadowOf(app).getNextStartedService()).create();
 		idle();
 		return c;
+	}
+
+	/** A single-send request with MakeImage's extras, two 1010-byte planes and a 250-wide picture. */
+	private Intent plainRequest(Class<?> sender) {
+		byte[] bw = new byte[1010], rw = new byte[1010];
+		for (int i = 0; i < bw.length; i++) {
+			bw[i] = (byte) i;
+			rw[i] = (byte) (i * 7);
+		}
+		Bundle b = new Bundle();
+		b.putBinder("bitmap", new BitmapBinder(Bitmap.createBitmap(250, 122, Bitmap.Config.ARGB_8888)));
+		return new Intent(app, sender).putExtra("list_total", "1").putExtra("mode", "2").putExtra("now_serial", "0")
+				.putExtra("number", "0").putExtra("name", "张三").putExtra("balck_white_data", bw)
+				.putExtra("red_white_data", rw).putExtras(b);
 	}
 
 	private ActivityController<BleIntoStart> confirm() {
@@ -102,12 +125,12 @@ public class BleSendTest {
 	}
 
 	/** Idles until the app shows a connected tag. */
-	private String connected(BleIntoStart b) throws InterruptedException {
+	private String connected(Activity b) throws InterruptedException {
 		until(() -> !text(b, R.id.connected_device).isEmpty());
 		return text(b, R.id.connected_device);
 	}
 
-	private String text(BleIntoStart b, int id) {
+	private String text(Activity b, int id) {
 		return ((TextView) b.findViewById(id)).getText().toString();
 	}
 
@@ -193,5 +216,60 @@ public class BleSendTest {
 		idle();
 		assertEquals("\n\r0aff31", text(c.get(), R.id.received_message));
 		sendAndReturn(c);
+	}
+
+	@Test
+	public void aTagThatIsGoneAfterTheScanIsNotReportedAsSent() throws Exception {
+		shadowOf(adapter).setEnabled(true);
+		assertNotEquals(1, sendToAGoneTag(BleIntoStart.class, "HuiCh3155_09"));
+		assertNotEquals(1, sendToAGoneTag(BBleIntoStart.class, "Amomcu"));
+	}
+
+	/** Taps a tag that answers the scan and then never connects; gives the sender's result code. */
+	private int sendToAGoneTag(Class<? extends Activity> sender, String name) throws Exception {
+		ActivityController<? extends Activity> c = start(sender, plainRequest(sender));
+		BluetoothDevice gone = adapter.getRemoteDevice("00:11:22:33:44:09");
+		shadowOf(gone).setName(name);
+		until(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(gone, -60, new byte[0]);
+		idle();
+		((ListView) c.get().findViewById(R.id.list_devices)).performItemClick(null, 0, 0);
+		until(() -> c.get().isFinishing());
+		c.pause().stop().destroy();
+		return shadowOf(c.get()).getResultCode();
+	}
+
+	@Test
+	public void aConnectionWithoutAServiceHandlerStillFindsTheTag() {
+		shadowOf(adapter).setEnabled(true);
+		FakeTag tag = new FakeTag(adapter, "HuiCh3155_04", "00:11:22:33:44:04");
+		BluetoothController bc = BluetoothController.getInstance();
+		bc.setServiceHandler(null);
+		bc.initBLE();
+		BleEntityDevice d = new BleEntityDevice();
+		d.setAddress(tag.address);
+		bc.connect(d);
+		idle();
+		assertTrue(bc.write(new byte[] {1}));
+		assertEquals(1, tag.writes.size());
+	}
+
+	/** BBleIntoStart, the older sender that nothing starts, scans, sends and shows what the tag notifies. */
+	@Test
+	public void theOlderSenderSendsToTheTappedTag() throws Exception {
+		shadowOf(adapter).setEnabled(true);
+		FakeTag tag = new FakeTag(adapter, "Amomcu", "00:11:22:33:44:08");
+		Intent req = plainRequest(BBleIntoStart.class);
+		ActivityController<BBleIntoStart> c = start(BBleIntoStart.class, req);
+		scan(tag);
+		((ListView) c.get().findViewById(R.id.list_devices)).performItemClick(null, 0, 0);
+		assertEquals("连接的蓝牙是：" + tag.address, connected(c.get()));
+		tag.notifyValue(new byte[] {0x31});
+		idle();
+		assertEquals("\n\r31", text(c.get(), R.id.received_message));
+		until(() -> c.get().isFinishing());
+		assertEquals(100, ((ProgressBar) c.get().findViewById(R.id.pb)).getProgress());
+		assertEquals("张三", shadowOf(c.get()).getResultIntent().getStringExtra("data_return"));
+		assertPlanes(tag, req);
 	}
 }
