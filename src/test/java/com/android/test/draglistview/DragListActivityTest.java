@@ -159,14 +159,14 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job1_enterInRemarkStoresRowUnderMeetingAndShowsIt() {
+    public void enterInRemarkStoresRowUnderMeetingAndShowsIt() {
         add("张三", "在", "备注");
         assertEquals(Arrays.asList("张  三|在|备注|全"), rows());
         assertEquals(Arrays.asList("1  张  三  在  备注"), shown());
     }
 
     @Test
-    public void job1_emptyNameAddsNothing_longLineAddsEachPart() {
+    public void emptyNameAddsNothing_longLineAddsEachPart() {
         type(a.getWindow().getDecorView(), R.id.bn, "王五 赵六七");
         idle();
         assertEquals(Arrays.asList("王  五|||全", "赵六七|||全"), rows());
@@ -175,14 +175,14 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job1_pastedLineWithBreakAddsEachPartOnce() {
+    public void pastedLineWithBreakAddsEachPartOnce() {
         type(a.getWindow().getDecorView(), R.id.bn, "王五 赵六七\n");
         idle();
         assertEquals(Arrays.asList("王  五|||全", "赵六七|||全"), rows());
     }
 
     @Test
-    public void job2_editShowsRowAndStoresChanges() {
+    public void editShowsRowAndStoresChanges() {
         add("甲", "在", "一");
         add("乙", "在", "二");
         tapRow(1);
@@ -197,7 +197,7 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job3_deleteShowsRowAndRemovesIt() {
+    public void deleteShowsRowAndRemovesIt() {
         add("甲", "在", "一");
         add("乙", "在", "二");
         tapRow(0);
@@ -210,7 +210,7 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job3_longPressBeforeAnyTapActsOnPressedRow() {
+    public void longPressBeforeAnyTapActsOnPressedRow() {
         add("甲", "在", "一");
         add("乙", "在", "二");
         touch(MotionEvent.ACTION_DOWN, 10, 1);
@@ -222,7 +222,7 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job4_dragSaveKeepsNewOrderAfterReload() {
+    public void dragSaveKeepsNewOrderAfterReload() {
         add("甲", "", "");
         add("乙", "", "");
         add("丙", "", "");
@@ -238,7 +238,7 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job4_cancelAfterDragReloadsStoredOrder() {
+    public void cancelAfterDragReloadsStoredOrder() {
         add("甲", "", "");
         add("乙", "", "");
         drag(1, 0);
@@ -250,7 +250,7 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job5_meetingFiltersListAndRenames() {
+    public void meetingFiltersListAndRenames() {
         add("甲", "", "");
         meeting("春会", null, "办公室");
         assertEquals("当前会名：春会", a.getActionBar().getTitle());
@@ -264,7 +264,7 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job5_organizerAddedOnce_markerTrimsFirstHalf() {
+    public void organizerAddedOnce_markerTrimsFirstHalf() {
         for (String o : new String[] {"A", "A", "B", "C", "D"})
             meeting("会", null, o);
         assertEquals(Arrays.asList("组方列表清前半", "A", "B", "C", "D"), organizers());
@@ -273,7 +273,7 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job6_meetingAndOrganizersBackAfterRecreate() {
+    public void meetingAndOrganizersBackAfterRecreate() {
         meeting("春会", null, "办公室");
         reopen();
         assertEquals("当前会名：春会", a.getActionBar().getTitle());
@@ -281,19 +281,19 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job6_firstStopSavesOnlySmsMarker() {
+    public void firstStopSavesOnlySmsMarker() {
         ctl.pause().stop();
         assertEquals("1", a.getSharedPreferences("survey_DragListActivity", 0).getString("up_sms_list_total", null));
     }
 
     @Test
-    public void job7_instructionsShown() {
+    public void instructionsShown() {
         menu(R.id.action_instructions);
         assertEquals("使用要点", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
-    public void job8_sendNameAndWholeList() {
+    public void sendNameAndWholeList() {
         add("甲", "", "");
         add("乙", "", "");
         meeting("春会", null, "办公室");
@@ -313,7 +313,7 @@ public class DragListActivityTest {
     }
 
     @Test
-    public void job8_emptyListOnlyToasts() {
+    public void emptyListOnlyToasts() {
         menu(R.id.action_allnamesend);
         assertEquals("名单为空，请先录入姓名", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());

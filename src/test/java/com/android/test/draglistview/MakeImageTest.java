@@ -94,7 +94,7 @@ public class MakeImageTest {
 	}
 
 	@Test
-	public void job1_modeTwoFillsFieldsAndLabels() {
+	public void modeTwoFillsFieldsAndLabels() {
 		open("2", "2", "年会", "协会");
 		assertEquals("李四", text(R.id.writeText_et));
 		assertEquals("李四", text(R.id.writeText_image_tv));
@@ -110,7 +110,7 @@ public class MakeImageTest {
 	}
 
 	@Test
-	public void job2_baseAndPanelRedrawAtPanelSize() {
+	public void baseAndPanelRedrawAtPanelSize() {
 		open("2", "1", "年会", "协会");
 		assertEquals(296, base().getWidth());
 		pick(R.id.list_unit_type, 3); // 中屏
@@ -128,7 +128,7 @@ public class MakeImageTest {
 	}
 
 	@Test
-	public void job3_stylingTheLabels() {
+	public void stylingTheLabels() {
 		open("2", "1", "年会", "协会");
 		TextView name = v(R.id.writeText_image_tv), group = v(R.id.write_title_tv), end = v(R.id.write_end_tv);
 		Object face = name.getTypeface();
@@ -190,7 +190,7 @@ public class MakeImageTest {
 	}
 
 	@Test
-	public void job4_modeFourWalksTheList() {
+	public void modeFourWalksTheList() {
 		open("4", "3", "年会", "协会");
 		assertEquals("张三", text(R.id.writeText_et));
 		click(R.id.up_one_button);
@@ -214,7 +214,7 @@ public class MakeImageTest {
 	}
 
 	@Test
-	public void job5_styleIsBackAfterReopening() {
+	public void styleIsBackAfterReopening() {
 		open("2", "1", "年会", "协会");
 		pick(R.id.floor_color_type, 4);
 		pick(R.id.list_unit_type, 4); // 中方
@@ -244,7 +244,7 @@ public class MakeImageTest {
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	public void job6_confirmSendsPreviewAndPlanes() {
+	public void confirmSendsPreviewAndPlanes() {
 		open("2", "2", "年会", "协会");
 		pick(R.id.floor_color_type, 2); // red band on top
 		pick(R.id.name_string_color, 1); // black name
@@ -274,7 +274,7 @@ public class MakeImageTest {
 	}
 
 	@Test
-	public void job6_deniedPermissionToasts() {
+	public void deniedPermissionToasts() {
 		open("2", "2", "年会", "协会");
 		click(R.id.ok_styple);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
