@@ -322,7 +322,7 @@ public class BBleIntoStart extends Activity{
 
 	public void ddstartscan()
 	{
-		Toast.makeText(getApplicationContext(), "运行了开始扫描程序", 0).show();
+		Toast.makeText(getApplicationContext(), "运行了开始扫描程序", Toast.LENGTH_SHORT).show();
 		actionBar=getActionBar();
 		actionBar.setTitle("运行了开始扫描程序");		
 		
@@ -369,8 +369,8 @@ public class BBleIntoStart extends Activity{
 				Bundle b=new Bundle();//定义一个Bundle 存放返回参数
 				b.putStringArrayList("devicelist", BleDeviceList);
 				intent.putExtras(b);//返回参数
-				// -1 is Activity.RESULT_OK. Returns the addresses gathered during the scan.
-				BBleIntoStart.this.setResult(-1,intent);
+				// Returns the addresses gathered during the scan.
+				BBleIntoStart.this.setResult(RESULT_OK,intent);
 				BBleIntoStart.this.finish();				
 			}
 		});
@@ -728,7 +728,7 @@ public class BBleIntoStart extends Activity{
 			return;
 		} else {
 			if (!BluetoothController.getInstance().isBleOpen()) {
-				Toast.makeText(this, "请打开蓝牙", 1).show();
+				Toast.makeText(this, "请打开蓝牙", Toast.LENGTH_LONG).show();
 				return;
 			} else {
 				new GetDataTask().execute();

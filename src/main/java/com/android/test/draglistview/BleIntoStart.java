@@ -136,13 +136,13 @@ public class BleIntoStart extends Activity {
 		
 		//按已发送进度更新进度条、文字和图片
 		bleHandler = new Handler(){
-			   // This runs on the UI thread. Messages with what == 1 come from the send thread in
+			   // This runs on the UI thread. Messages with what == MSG come from the send thread in
 			   // dowork() after each block of writes.
 			   public void handleMessage(Message msg) {    
 			         super.handleMessage(msg);  			         
 					    switch(msg.what)
 					    {
-					    case 1:
+					    case MSG:
 					    	pb.setVisibility(View.INVISIBLE);
 					    	// The percentage is pro*100/(a+b). At width 250, a+b is 100, so each
 					    	// pro step is 1%. At width 212, a+b is 138, so pro = 69 shows 50%.
@@ -220,7 +220,7 @@ public class BleIntoStart extends Activity {
  					{
  						pro++;
  						Message message = new Message();  
-				        message.what = 1;  				           				  
+				        message.what = MSG;  				           				  
 				        bleHandler.sendMessage(message);
  					}
 
@@ -261,7 +261,7 @@ public class BleIntoStart extends Activity {
  	 					{
  	 						pro++;
  	 						Message message = new Message();  
- 					        message.what = 1;  				           				  
+ 					        message.what = MSG;  				           				  
  					        bleHandler.sendMessage(message);
  	 					}
  				    // 达到N次写入后再更新UI
@@ -342,7 +342,7 @@ public class BleIntoStart extends Activity {
 						
 			intent_gohome.putExtra("reble_data_return", sendname);		
 			
-			setResult(-1,intent_gohome);
+			setResult(RESULT_OK,intent_gohome);
 			
 			finish();					
 			
@@ -355,7 +355,7 @@ public class BleIntoStart extends Activity {
 		public void return_click(View view) {
 			Intent intent = new Intent();
 			
-			setResult(-1,intent);
+			setResult(RESULT_OK,intent);
 			finish();
 
 	  	  }

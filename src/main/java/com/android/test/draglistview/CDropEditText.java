@@ -1,6 +1,7 @@
 package com.android.test.draglistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -104,7 +105,7 @@ public class CDropEditText extends FrameLayout implements View.OnClickListener,
 			}
 		});
 		// A background drawable, here transparent, lets a touch outside the popup dismiss it.
-		popWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void showPop() {

@@ -26,6 +26,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -802,7 +803,7 @@ public class MakeImage extends Activity {
 			} // endonTouch
 		}); // 移动
 		// ******************** 会名字号 *****************************
-		groupInImage.setTextSize(0, Default_Group_Text_Size); // 0即以像素为单位
+		groupInImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, Default_Group_Text_Size);
 		// The start position inverts size = progress × factor, e.g. 50 / 1.1 → 45.
 		groupseekBar.setProgress((int) (Default_Group_Text_Size / zujd));
 		groupseekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -842,7 +843,7 @@ public class MakeImage extends Activity {
 					groupseekbartv.setText("当前进度：" + progress + "%");
 					// Example: progress 40 × 1.2 = 48 px, which is also stored for saving.
 					float i = (float) (progress * zujd);
-					groupInImage.setTextSize(0, i);
+					groupInImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, i);
 					Default_Group_Text_Size = i;
 
 					Toast toast = Toast.makeText(MakeImage.this, "会字大小：:" + Math.round(i), Toast.LENGTH_LONG);
@@ -859,7 +860,7 @@ public class MakeImage extends Activity {
 		});
 		
 		
-		nameInImage.setTextSize(0, Default_Name_Text_Size);
+		nameInImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, Default_Name_Text_Size);
 		// With the defaults, 200 / 3.0 → progress 66.
 		nameseekBar.setProgress((int) (Default_Name_Text_Size / mingjd));
 		nameseekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -874,7 +875,7 @@ public class MakeImage extends Activity {
 					nameseekbartv.setText("当前进度：" + progress + "%"); // nameseekbartv与nameseekBar联动
 					// Truncated to whole pixels, e.g. 47 × 4.2 = 197.4 → 197.
 					int i = (int) (progress * mingjd);
-					nameInImage.setTextSize(0, i);
+					nameInImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, i);
 					Default_Name_Text_Size = i;
 					// 以气泡提示当前字号
 					Toast toast = Toast.makeText(MakeImage.this, "姓名字大小：:" + Math.round(i), Toast.LENGTH_LONG);
@@ -910,7 +911,7 @@ public class MakeImage extends Activity {
 		});
 
 		//end 组织表显,设置
-		endInImage.setTextSize(0, Default_End_Text_Size); // 0即以像素为单位
+		endInImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, Default_End_Text_Size);
 		// Same inversion as the group bar, using endjd.
 		endseekBar.setProgress((int) (Default_End_Text_Size / endjd));
 		endseekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -946,7 +947,7 @@ public class MakeImage extends Activity {
 				} else {
 					endseekbartv.setText("当前进度：" + progress + "%");
 					float i = (float) (progress * endjd);
-					endInImage.setTextSize(0, i);
+					endInImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, i);
 					Default_End_Text_Size = i;
 
 					Toast toast = Toast.makeText(MakeImage.this, "组字大小：:" + Math.round(i), Toast.LENGTH_LONG);
@@ -1768,8 +1769,8 @@ public class MakeImage extends Activity {
 				pixels[width * i + j] = alpha << 24 | r << 16 | g << 8 | b;
 				byte bwcon, rwcon; // 当前像素在字节中对应的位掩码
 				// Opaque black clears a bit in the black plane and leaves the red plane untouched.
-				if (pixels[width * i + j] == ((int) 0xff000000)) {
-					pixels[width * i + j] = ((int) 0xff000000);
+				if (pixels[width * i + j] == Color.BLACK) {
+					pixels[width * i + j] = Color.BLACK;
 					if (width == 400) {
 						// On the 400 layout the bit is the column within the byte (j % 8). Every
 						// other layout uses the row within the byte.
@@ -1787,8 +1788,8 @@ public class MakeImage extends Activity {
 					bwcon = ((byte) 0xFF);
 					// Opaque pure red clears a bit in the red plane only, so a pixel is never
 					// drawn on both planes.
-					if (pixels[width * i + j] == ((int) 0xffff0000)) { // 红点
-						pixels[width * i + j] = ((int) 0xffff0000);
+					if (pixels[width * i + j] == Color.RED) { // 红点
+						pixels[width * i + j] = Color.RED;
 						if (width == 400) {
 							rwcon = (byte) (~(1 << (j % 8)));
 						}
@@ -1800,7 +1801,7 @@ public class MakeImage extends Activity {
 					} else { // 非黑非红的点一律作白点
 						// Everything else, including colours that snapped to green, blue, yellow
 						// and so on, is forced to white in the preview and draws nothing.
-						pixels[width * i + j] = ((int) 0xffffffff);
+						pixels[width * i + j] = Color.WHITE;
 						rwcon = ((byte) 0xFF);
 					}
 				}

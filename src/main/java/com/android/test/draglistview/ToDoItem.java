@@ -49,7 +49,7 @@ public class ToDoItem {
         this.remark = _remark;
         this.group = _group;
     }
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return String.valueOf(this.idA) + " " + this.name + " " + this.state + " " + this.remark + " " + this.group;
     }

@@ -25,27 +25,27 @@ public class introduce extends Activity {
     private TextView tell_goin;
     private ImageView imageCode;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.introduce);
         this.tv3 = (TextView) findViewById(R.id.tv3);
         this.tell_goin = (TextView) findViewById(R.id.go_into);
-        // The hint, button, code image and tv3 all start invisible (4) until the agreement box is
+        // The hint, button, code image and tv3 all start invisible until the agreement box is
         // ticked.
-        this.tell_goin.setVisibility(4);
+        this.tell_goin.setVisibility(View.INVISIBLE);
         this.go_next = (Button) findViewById(R.id.btn_into);
         this.go_next.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 introduce.this.Btn_into();
             }
         });
-        this.go_next.setVisibility(4);
+        this.go_next.setVisibility(View.INVISIBLE);
         this.imageCode = (ImageView) findViewById(R.id.tb_qrcode);
         this.imageCode.setImageResource(R.drawable.tbcode);
         this.imageCode.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override // android.view.View.OnLongClickListener
+            @Override
             public boolean onLongClick(View v) {
                 // The view is registered before opening the menu, so that onCreateContextMenu
                 // builds it for this long press.
@@ -54,22 +54,22 @@ public class introduce extends Activity {
                 return true;
             }
         });
-        this.imageCode.setVisibility(4);
-        this.tv3.setVisibility(4);
+        this.imageCode.setVisibility(View.INVISIBLE);
+        this.tv3.setVisibility(View.INVISIBLE);
         this.cbx_agree = (CheckBox) findViewById(R.id.agree_show_check);
         this.cbx_agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override // android.widget.CompoundButton.OnCheckedChangeListener
+            @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    introduce.this.imageCode.setVisibility(0);
-                    introduce.this.tell_goin.setVisibility(0);
-                    introduce.this.tv3.setVisibility(0);
+                    introduce.this.imageCode.setVisibility(View.VISIBLE);
+                    introduce.this.tell_goin.setVisibility(View.VISIBLE);
+                    introduce.this.tv3.setVisibility(View.VISIBLE);
                     introduce.this.tell_goin.setText("滑动到底部即可进入程序");
                 } else {
-                    introduce.this.imageCode.setVisibility(4);
-                    introduce.this.tell_goin.setVisibility(4);
-                    introduce.this.go_next.setVisibility(4);
-                    introduce.this.tv3.setVisibility(4);
+                    introduce.this.imageCode.setVisibility(View.INVISIBLE);
+                    introduce.this.tell_goin.setVisibility(View.INVISIBLE);
+                    introduce.this.go_next.setVisibility(View.INVISIBLE);
+                    introduce.this.tv3.setVisibility(View.INVISIBLE);
                 }
                 // This sets the box to the state it already has, so the listener is not called a
                 // second time.
@@ -88,7 +88,7 @@ public class introduce extends Activity {
         }
     }
 
-    @Override // android.view.View.OnCreateContextMenuListener
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle("跳转至购物网址");
@@ -96,14 +96,14 @@ public class introduce extends Activity {
         menu.add(0, 2, 0, "取消");
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Id 1 matches the first item added in onCreateContextMenu. Id 2 and anything else
             // fall through to super.
             case 1:
                 Uri uri = Uri.parse("http://shop.example/r/store");
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 // This activity closes after the browser opens, so Back does not return here.
                 finish();
@@ -126,16 +126,16 @@ public class introduce extends Activity {
 
     private class TouchListenerImpl implements View.OnTouchListener {
 
-        @Override // android.view.View.OnTouchListener
+        @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     introduce.this.slide_up = false;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     introduce.this.slide_up = true;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int scrollY = view.getScrollY();
                     int height = view.getHeight();
                     // A ScrollView holds exactly one direct child, so the child's measured height
@@ -150,11 +150,11 @@ public class introduce extends Activity {
                             // Reaching the bottom shows the enter button only while the agreement
                             // box is ticked. Unticking it hides the button again.
                             if (introduce.this.isChecked_goinpro) {
-                                introduce.this.go_next.setVisibility(0);
+                                introduce.this.go_next.setVisibility(View.VISIBLE);
                             }
                         } else {
                             introduce.this.tell_goin.setText("滑动到底部即可进入程序");
-                            introduce.this.go_next.setVisibility(4);
+                            introduce.this.go_next.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
