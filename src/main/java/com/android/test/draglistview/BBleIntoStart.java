@@ -71,7 +71,7 @@ public class BBleIntoStart extends Activity{
 	private int send_time;
 	private int connect_time;
 	private boolean have_image_style = false;
-	private boolean ble_connent_ok = false;
+	private boolean ble_connect_ok = false;
     private Bitmap bm;
     private LoadingImgView imageView;
     private String Blemode;

@@ -70,8 +70,8 @@ public class BleIntoStart extends Activity {
 	private String sendname;
 	private String group_set;
 	private String Blemode;
-	private static byte[] bwtpsj = null;
-	private static byte[] rwtpsj = null;
+	private static byte[] blackWhiteData = null;
+	private static byte[] redWhiteData = null;
 	private Intent intentService;
 	private MsgReceiver receiver;
 	private String connect_address;
@@ -108,8 +108,8 @@ public class BleIntoStart extends Activity {
 			// All three string extras must be present and hold decimal integers, or parseInt
 			// throws and the activity fails to start.
 			send_total = Integer.parseInt(intent.getStringExtra("list_total"));
-		bwtpsj = intent.getByteArrayExtra("balck_white_data");
-		rwtpsj = intent.getByteArrayExtra("red_white_data");
+		blackWhiteData = intent.getByteArrayExtra("balck_white_data");
+		redWhiteData = intent.getByteArrayExtra("red_white_data");
 		send_mode = Integer.parseInt(intent.getStringExtra("mode")); 
 		// The caller's serial counts from 0 and send_serial counts from 1. A value above 1 means a
 		// multi-device batch is already running.
@@ -176,7 +176,7 @@ public class BleIntoStart extends Activity {
 		// One send at a time: row taps are no longer taken once a send runs.
 		listview.setOnItemClickListener(null);
 		if(send_mode == 4)tv1.setText("共需发"+send_device_address_List.size()+"条，现正发第"+send_serial+"条");
-		tv2.setText("按下了'发送图片'按键,黑白图片数据字长：" +bwtpsj.length+"  红白数据字长："+rwtpsj.length); 
+		tv2.setText("按下了'发送图片'按键,黑白图片数据字长：" +blackWhiteData.length+"  红白数据字长："+redWhiteData.length); 
 		tv3.setText("正在传送数据，请稍候..."); 	
 		pb.setVisibility(View.VISIBLE);
 		pb.setProgress(0);
@@ -200,7 +200,7 @@ public class BleIntoStart extends Activity {
 				e.printStackTrace();
 			} 
       		 Boolean sendResult=true;
- 			int total_len = bwtpsj.length; 			
+ 			int total_len = blackWhiteData.length; 			
  			int number = 20;  			
  			// t is the number of full 20-byte chunks. For 4000 bytes, t = 200 and step = 4, so pro
  			// is bumped at i = 4, 8, …, 200, which is 50 times per plane.
@@ -236,7 +236,7 @@ public class BleIntoStart extends Activity {
  					byte[] bytes_sub = new byte[lenSub];
  					for(int j=0; j<lenSub; j++)
  					{
- 						bytes_sub[j] = bwtpsj[cur_pos + j];
+ 						bytes_sub[j] = blackWhiteData[cur_pos + j];
  					}
  				
  					sendResult &= controller.write(bytes_sub);
@@ -250,7 +250,7 @@ public class BleIntoStart extends Activity {
  					
  				}
  			}
- 		    total_len = rwtpsj.length;			
+ 		    total_len = redWhiteData.length;			
  			t = total_len/number;
  			for(int cur_pos = 0; cur_pos < total_len; )
  			{
@@ -276,7 +276,7 @@ public class BleIntoStart extends Activity {
  					for(int j=0; j<lenSub; j++)
  					{
  						// The red plane is sent bit-inverted. The black plane goes out unchanged.
- 						bytes_sub[j] = (byte) ~rwtpsj[cur_pos + j];
+ 						bytes_sub[j] = (byte) ~redWhiteData[cur_pos + j];
  					}
  				
  					sendResult &= controller.write(bytes_sub);
@@ -461,7 +461,7 @@ private void allnumber() {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} 
- 		String k = LongSend_Bytes(bwtpsj);
+ 		String k = LongSend_Bytes(blackWhiteData);
  		 try {
 				Thread.sleep(40);
 			} catch (InterruptedException e) {
@@ -469,7 +469,7 @@ private void allnumber() {
 			} 
  		// With r = 1, progress for the second plane runs from 50 to 100.
  		r = 1;
-		 k = LongSend_Bytes(rwtpsj);
+		 k = LongSend_Bytes(redWhiteData);
 		 try {
 				Thread.sleep(40);
 			} catch (InterruptedException e) {
@@ -927,7 +927,7 @@ for(int i=0;i<5;i++){
 	  unregisterReceiver(receiver); //销毁广播接收器
 	 }
 		
-		private boolean ble_connent_ok= false;
+		private boolean ble_connect_ok= false;
 		
 			
 		 public void setImageMatchScreenWidth(ImageView imageView){
@@ -1009,7 +1009,7 @@ for(int i=0;i<5;i++){
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} 
-					int total_len = bwtpsj.length; 			
+					int total_len = blackWhiteData.length; 			
 					int number = 18;  			
 					int t = (total_len + number -1) / number;
 					int cur_pos = 0;
@@ -1025,7 +1025,7 @@ for(int i=0;i<5;i++){
 						byte[] bytes_sub = new byte[lenSub];
 						for(int j=0; j<lenSub; j++)
 						{
-							bytes_sub[j] = bwtpsj[cur_pos + j];
+							bytes_sub[j] = blackWhiteData[cur_pos + j];
 						}
 						
 						 sendResult = controller.write(bytes_sub);						
@@ -1059,8 +1059,8 @@ for(int i=0;i<5;i++){
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} 
-				}while(!ble_connent_ok);
-					int total_len = bwtpsj.length; 			
+				}while(!ble_connect_ok);
+					int total_len = blackWhiteData.length; 			
 					int number = 18;  			
 					int t = (total_len + number -1) / number;
 					int cur_pos = 0;
@@ -1075,7 +1075,7 @@ for(int i=0;i<5;i++){
 						byte[] bytes_sub = new byte[lenSub];
 						for(int j=0; j<lenSub; j++)
 						{
-							bytes_sub[j] = bwtpsj[cur_pos + j];
+							bytes_sub[j] = blackWhiteData[cur_pos + j];
 						}					
 						 sendResult = controller.write(bytes_sub);						
 						cur_pos += lenSub;
@@ -1092,7 +1092,7 @@ for(int i=0;i<5;i++){
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} 
-				total_len = rwtpsj.length; 			
+				total_len = redWhiteData.length; 			
 				number = 18;  			
 				t = (total_len + number -1) / number;
 				cur_pos = 0;
@@ -1108,7 +1108,7 @@ for(int i=0;i<5;i++){
 					byte[] bytes_sub = new byte[lenSub];
 					for(int j=0; j<lenSub; j++)
 					{
-						bytes_sub[j] = bwtpsj[cur_pos + j];
+						bytes_sub[j] = blackWhiteData[cur_pos + j];
 					}
 					
 					sendResult = controller.write(bytes_sub);				 				    
@@ -1122,7 +1122,7 @@ for(int i=0;i<5;i++){
 				tv2.setText("黑白图片数据传送完毕"); 
 				
 			}				
-				ble_connent_ok = false;
+				ble_connect_ok = false;
 				return"执行完毕"; 				  			
 			} 
 			
@@ -1227,7 +1227,7 @@ for(int i=0;i<5;i++){
 	    		     } 
 	    	     else if(intent.getAction().equalsIgnoreCase("action.connected.one.device")){
 	    	    	connectedDevice.setText("已联："+intent.getStringExtra("address"));	
-	    	    	ble_connent_ok = true;
+	    	    	ble_connect_ok = true;
 	    	    }else if(intent.getAction().equalsIgnoreCase("action.stop.connect")){
 	    	    	connectedDevice.setText("");
 	    	    	toast("连接已断开");

@@ -161,10 +161,10 @@ public class BluetoothController {
 		}
 
 		public void onConnectionStateChange(BluetoothGatt gatt,
-				int oldStatus, int newStatus) {
+				int status, int newState) {
 			// Message 3 carries a Bundle with "address" and "name". Service discovery then locates
 			// the characteristic used by write.
-			if(newStatus == BluetoothGatt.STATE_CONNECTED){
+			if(newState == BluetoothGatt.STATE_CONNECTED){
 				Message msg = new Message();
 				msg.what = 3;
 				Bundle bundle = new Bundle();
@@ -173,7 +173,7 @@ public class BluetoothController {
 				msg.obj = bundle;
 				if(serviceHandler != null) serviceHandler.sendMessage(msg);
 				gatt.discoverServices();
-			}else if(newStatus == BluetoothGatt.STATE_DISCONNECTED) {
+			}else if(newState == BluetoothGatt.STATE_DISCONNECTED) {
 				if(serviceHandler != null) serviceHandler.sendEmptyMessage(5);
 			}else {
 				gatt.disconnect();
@@ -214,12 +214,12 @@ public class BluetoothController {
 			return;
 		}
 
-		for (BluetoothGattService paramBle : services) {
-			List<BluetoothGattCharacteristic> temp = paramBle
+		for (BluetoothGattService service : services) {
+			List<BluetoothGattCharacteristic> temp = service
 					.getCharacteristics();
-			for (BluetoothGattCharacteristic cnaracteristic : temp) {
-				if (cnaracteristic.getUuid().toString().equals("0000fff6-0000-1000-8000-00805f9b34fb")) {
-					bleGattCharacteristic = cnaracteristic;
+			for (BluetoothGattCharacteristic characteristic : temp) {
+				if (characteristic.getUuid().toString().equals("0000fff6-0000-1000-8000-00805f9b34fb")) {
+					bleGattCharacteristic = characteristic;
 					break;
 				}
 			}

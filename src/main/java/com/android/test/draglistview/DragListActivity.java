@@ -102,8 +102,8 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 
 		dragListView = (GListView) findViewById(R.id.g_drag_list);
 
-		aa = new DragListAdapter(this, todoItems);
-		dragListView.setAdapter(aa);
+		dragListAdapter = new DragListAdapter(this, todoItems);
+		dragListView.setAdapter(dragListAdapter);
 		dragListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -115,7 +115,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 							actionBar = getActionBar();
 							actionBar.setTitle("选择了第" + (onid + 1) + "位");
 							dt = (ToDoItem) parent.getItemAtPosition(position);
-							ondt = dt.getidA();
+							ondt = dt.getId();
 							 dragListView.showContextMenu(); 
 						}
 					}
@@ -543,7 +543,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 				ToDoContentProvider.CONTENT_URI, k);
 		getContentResolver().delete(deleteuri, null, null);
 		getLoaderManager().restartLoader(0, null, this); // 重载表现
-		aa.notifyDataSetChanged();
+		dragListAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 		intent1.putExtra("group", group_set + "");
 		intent1.putExtra("orgnize", orgnize_set + "");
 
-		intent1.putStringArrayListExtra("namelist", aa.SendBleNameList());
+		intent1.putStringArrayListExtra("namelist", dragListAdapter.SendBleNameList());
 		startActivity(intent1);
 	}
 
@@ -731,7 +731,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 
 	}
 
-	private DragListAdapter aa = null;
+	private DragListAdapter dragListAdapter = null;
 
 	@Override
 	protected void onResume() {
@@ -879,7 +879,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 			}
 		}
 
-		aa.notifyDataSetChanged();
+		dragListAdapter.notifyDataSetChanged();
 
 		actionBar = getActionBar();
 		if (group_set == null || group_set.equals("全") || group_set.equals("")) {
@@ -1239,7 +1239,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 				if (group_set.equalsIgnoreCase("") && !rename_group.equalsIgnoreCase("")) {
 					group_set = rename_group;
 					for (int i = 0; i < todoItems.size(); i++) {
-						int k = todoItems.get(i).getidA();
+						int k = todoItems.get(i).getId();
 						ContentValues Cvalues = new ContentValues();
 						Cvalues.put("task", rename_group);
 						Uri Curi = ContentUris.withAppendedId(ToDoContentProvider.CONTENT_URI,k);
@@ -1555,7 +1555,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 	 * state and remark are rewritten; task is left as it was.
 	 */
 	public void Save_New_Sort() {
-		ArrayList<ToDoItem> GListView_Items = (ArrayList<ToDoItem>) aa.arrayTitles;
+		ArrayList<ToDoItem> GListView_Items = (ArrayList<ToDoItem>) dragListAdapter.arrayTitles;
 
 		// Bounded by Original_Items_Id, so each index must also exist in the adapter's list. Both
 		// come from the same onLoadFinished pass.

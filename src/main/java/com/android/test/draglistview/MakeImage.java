@@ -106,8 +106,8 @@ public class MakeImage extends Activity {
 	 * Filled by convertToBMW and read when the send intent is built. Static, so the last
 	 * conversion outlives this instance.
 	 */
-	private static byte[] bwtpsj = null; // 手机上待发的图片的黑白的底层数据
-	private static byte[] rwtpsj = null; // 手机上待发的图片的红白的底层数据
+	private static byte[] blackWhiteData = null; // 手机上待发的图片的黑白的底层数据
+	private static byte[] redWhiteData = null; // 手机上待发的图片的红白的底层数据
 	private Bitmap bm = null;
 	private Drawable dw = null;
 	private Bitmap bitmap = null;
@@ -1344,7 +1344,7 @@ public class MakeImage extends Activity {
 
 	// 生成当前图片的点阵数据并交给BleIntoStart发送
 	public void make_one_image_data() {
-		// Order matters: snapshot first, then conversion, which fills bwtpsj and rwtpsj, then
+		// Order matters: snapshot first, then conversion, which fills blackWhiteData and redWhiteData, then
 		// packaging into the intent.
 		Bitmap bm = loadBitmapFromView(containerView);
 		Bitmap bwr = convertToBMW(bm);
@@ -1370,8 +1370,8 @@ public class MakeImage extends Activity {
 		intent_back.putExtra("mode", roger_mode);
 		intent_back.putExtra("now_serial", "" + now_send_num);
 		Bundle b = new Bundle();
-		b.putByteArray("balck_white_data", bwtpsj);
-		b.putByteArray("red_white_data", rwtpsj);
+		b.putByteArray("balck_white_data", blackWhiteData);
+		b.putByteArray("red_white_data", redWhiteData);
 		b.putBinder("bitmap", new BitmapBinder(bwr));
 		intent_back.putExtras(b);
 		// Request code 6 is handled in onActivityResult, which drives the next round.
@@ -1857,8 +1857,8 @@ public class MakeImage extends Activity {
 		}
 		// make_one_image_data reads these static buffers right after this call, so the call must
 		// come before the bundle is built.
-		bwtpsj = bwBuff; // 点阵数据存入静态变量
-		rwtpsj = rwBuff;
+		blackWhiteData = bwBuff; // 点阵数据存入静态变量
+		redWhiteData = rwBuff;
 		// The preview holds the quantised colours: black, red or white.
 		Bitmap newBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		newBmp.setPixels(pixels, 0, width, 0, 0, width, height);
@@ -2073,9 +2073,9 @@ public class MakeImage extends Activity {
 
 	////////////////////////////////////////////////////////////////////
 	private void query_Permission() {
-		int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+		int hasLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 		// Only fine location is checked before sending.
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
 			// 没有获得定位权限，再通过调用 shouldShowRequestPermissionRationale 判断是否需先给出说明
 			if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
 				// With no rationale flag (the first ask, or after "don't ask again"), our own

@@ -1,7 +1,7 @@
 package com.android.test.draglistview;
 
 public class ToDoItem {
-    int idA;
+    int id;
     String name;
     String remark;
     String state;
@@ -9,8 +9,8 @@ public class ToDoItem {
      * Only the five-argument constructor sets group; every other constructor leaves it null.
      */
     String group = null;
-    public int getidA() {
-        return this.idA;
+    public int getId() {
+        return this.id;
     }
     public String getName() {
         return this.name;
@@ -37,13 +37,13 @@ public class ToDoItem {
         this.remark = _remark;
     }
     public ToDoItem(int _id, String _name, String _state, String _remark) {
-        this.idA = _id;
+        this.id = _id;
         this.name = _name;
         this.state = _state;
         this.remark = _remark;
     }
     public ToDoItem(int _id, String _name, String _state, String _remark, String _group) {
-        this.idA = _id;
+        this.id = _id;
         this.name = _name;
         this.state = _state;
         this.remark = _remark;
@@ -51,6 +51,6 @@ public class ToDoItem {
     }
     @Override
     public String toString() {
-        return String.valueOf(this.idA) + " " + this.name + " " + this.state + " " + this.remark + " " + this.group;
+        return String.valueOf(this.id) + " " + this.name + " " + this.state + " " + this.remark + " " + this.group;
     }
 }
