@@ -478,14 +478,12 @@ public class BBleIntoStart extends Activity{
 													
 		String k=null;
 	
-		final String str=send_data;
-		
-			if(null!=str&&str.length()>0){
+			if(null!=send_data&&send_data.length()>0){
 				// Each character is sent on its own: GBK bytes, 200-byte glyph, bit transpose,
 				// position byte appended, then a chunked write, with 40 ms pauses between the
 				// steps.
-				for(int a=0;a<str.length();a++){
-        			byte[] b = getByte(a,str);
+				for(int a=0;a<send_data.length();a++){
+        			byte[] b = getByte(a,send_data);
         			try {
 						Thread.sleep(40);
 					} catch (InterruptedException e) {
@@ -529,7 +527,7 @@ public class BBleIntoStart extends Activity{
 				BluetoothController.endconnect();
 				if(Blemode.equals("1")||Blemode.equals("2")){
 				Intent intent=new Intent ();
-				intent.putExtra("data_return",str);
+				intent.putExtra("data_return",send_data);
 				BBleIntoStart.this.setResult(1,intent);
 				BBleIntoStart.this.finish();	
 				}
@@ -584,13 +582,10 @@ public class BBleIntoStart extends Activity{
 	
 	/**
 	 * Appends the 1-based character position t as one trailing byte, so a 200-byte glyph becomes
-	 * 201 bytes. pl and m are not used here.
+	 * 201 bytes.
 	 */
 	private byte[] turnj1(byte[] u,int t) {
 		int i;
-		int pt=1;
-		int pl=200*8*pt;
-		int m=pl/8;
 		int n=u.length;		
 		byte[] b = new byte[n+1];
 		for(i=0;i<n;i++){

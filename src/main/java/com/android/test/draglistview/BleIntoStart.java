@@ -788,7 +788,6 @@ private void allnumber() {
 	 */
 	private byte[] turnj1(byte[] u,int t) { 
 		
-		int i = 1600/8;
 		int n = u.length; 
 		byte[] b = new byte [n+1];
 		
@@ -823,7 +822,7 @@ for(int i=0;i<5;i++){
             	temp = (byte)(((br[a*i+j+l*5]<<k)&0x80)>>(7-l)|temp);
             }
             
-            b[a*i+j*8+k] = (byte)temp;
+            b[a*i+j*8+k] = temp;
         }            
 	}
 }
@@ -852,7 +851,7 @@ for(int i=0;i<5;i++){
 	            }
 	            // XOR with all ones inverts every bit of the assembled byte.
 	            temp = (byte) (temp^0xffffffff);
-	            b[a*i+k*5+j] = (byte)temp;
+	            b[a*i+k*5+j] = temp;
 	        } 
 		
 		}

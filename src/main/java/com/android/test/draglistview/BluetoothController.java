@@ -144,7 +144,7 @@ public class BluetoothController {
 			if(serviceHandler != null){
 				Message msg = new Message();
 				msg.what = 4;
-				msg.obj = BleConvert.getInstance().bytesToHexString(btar);;
+				msg.obj = BleConvert.getInstance().bytesToHexString(btar);
 				serviceHandler.sendMessage(msg);
 			}
 			Log.i("TEST", BleConvert.getInstance().bytesToHexString(btar));
@@ -215,9 +215,7 @@ public class BluetoothController {
 		}
 
 		for (BluetoothGattService service : services) {
-			List<BluetoothGattCharacteristic> temp = service
-					.getCharacteristics();
-			for (BluetoothGattCharacteristic characteristic : temp) {
+			for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
 				if (characteristic.getUuid().toString().equals("0000fff6-0000-1000-8000-00805f9b34fb")) {
 					bleGattCharacteristic = characteristic;
 					break;

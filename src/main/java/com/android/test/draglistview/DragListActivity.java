@@ -258,7 +258,6 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 
 	// 更信息更改方法(老的方法）
 	public void OLDeditdata(final int k) {
-		int t = k;
 		View view = View.inflate(getApplicationContext(),
 				R.layout.edit_dialog, null);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -295,7 +294,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 		alertDialog.show();
 
 		// 更改时仍从数据库选取数据
-		findname(t);
+		findname(k);
 		etname.setText(name);
 		etstate.setText(state); 
 		etremark.setText(remark);
@@ -309,7 +308,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 				name = etname.getText().toString();
 				state = etstate.getText().toString();
 				remark = etremark.getText().toString();
-				changname(t);
+				changname(k);
 				// 更改数据
 				alertDialog.dismiss(); // 关闭对话框
 			}
@@ -328,7 +327,6 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 	// 更信息更改方法（老方法）
 	public void beditdata(final int k) {
 
-		int t = k;
 		View view = View.inflate(this, R.layout.edit_dialog, null);
 		final AlertDialog.Builder ab = new AlertDialog.Builder(this);
 
@@ -346,7 +344,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 		ab.setIcon(R.drawable.ic_launcher);
 
 		// 从数据库选取数据
-		findname(t);
+		findname(k);
 		etname.setText(name);
 		etstate.setText(state); 
 		etremark.setText(remark);
@@ -363,7 +361,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 				name = etname.getText().toString();
 				state = etstate.getText().toString();
 				remark = etremark.getText().toString();
-				changname(t);
+				changname(k);
 				// 更改数据
 				alertDialog.dismiss(); 
 			}
@@ -381,7 +379,6 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 
 	// 更信息更改方法新方法
 	public void editdata(final int k) {
-		int t = k;
 		View view = View.inflate(this, R.layout.edit_dialog, null);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -405,7 +402,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 		// dialog.
 		alertDialog.show();
 		// 更改时仍从数据库选取数据
-		findname(t);
+		findname(k);
 		etname.setText(name);
 		etstate.setText(state);
 		 
@@ -420,7 +417,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 				state = etstate.getText().toString();
 				 
 				remark = etremark.getText().toString();
-				changname(t);
+				changname(k);
 				alertDialog.dismiss(); // 关闭对话框
 			}
 		});
@@ -490,7 +487,6 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 
 	// 删除条目
 	public void delete_item(final int k) {
-		int t = k;
 
 		View view = View.inflate(this, R.layout.delet_dialog, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -523,7 +519,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 
 			@Override
 			public void onClick(View v) {
-				finish_delete_item(t);
+				finish_delete_item(k);
 				alertDialog.dismiss(); // 关闭对话框
 
 			}
@@ -1830,7 +1826,7 @@ public class DragListActivity extends Activity implements NewItemFragment.OnNewI
 						boolean found = false;
 
 						for (int q = 0; q < sms_list.size(); q++) {
-							turn = (String) sms_list.get(q);
+							turn = sms_list.get(q);
 
 							if (sms_text.equals(turn)) {
 								found = true;
